@@ -1,0 +1,11 @@
+package com.dravilix.phonenamelockscreen.utils;
+
+public class TemplateModel {
+
+     private int textBg;
+
+    private int imageBg;
+
+    private int orientation;
+
+}

@@ -1,13 +1,23 @@
 package com.dravilix.phonenamelockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravilix.phonenamelockscreen.utils.SharedPrefUtil;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -17,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,6 +53,59 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditTemplateScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("Position", -1));
+    }
+
+    @Test
+    public void choosingInSlideModeOpensTheEditorWithThatTemplatesLayout() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        main.findViewById(R.id.btn_choose).performClick();
+
+        EditTemplateScreen editor = Robolectric.buildActivity(EditTemplateScreen.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View template2 = LayoutInflater.from(main).inflate(R.layout.template_2, null);
+        assertEquals(backgroundOf(template2), backgroundOf(editor.findViewById(R.id.layout_root)));
+    }
+
+    @Test
+    public void choosingInPinModeOpensTheEditorOnlyAfterTheStoredPin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPrefUtil.setLockerMode(app, app.getString(R.string.locer_mode_pin));
+        SharedPrefUtil.setPin(app, "5678");
+        SharedPrefUtil.setPhotoUri(app, Fixtures.galleryImage(80, 120, 0x2244AA).toString());
+        SharedPrefUtil.setPhotoName(app, "Ann");
+        SharedPrefUtil.setTemplate(app, 2);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        main.findViewById(R.id.btn_choose).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PinModePreview.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
+
+        PinModePreview wrong = Robolectric.buildActivity(PinModePreview.class, request.intent).setup().get();
+        Fixtures.idle();
+        assertEquals("Ann", ((TextView) wrong.findViewById(R.id.editText_addname)).getText().toString());
+        assertNotNull(Fixtures.shownPhoto(wrong.getWindow().getDecorView()));
+        assertEquals(backgroundOf(LayoutInflater.from(main).inflate(R.layout.activity_pin_mode_preview3, null)),
+                backgroundOf((View) wrong.findViewById(R.id.button_ok).getParent().getParent()));
+        wrong.onBackPressed();
+        assertFalse(wrong.isFinishing());
+        Fixtures.typePin(wrong.getWindow().getDecorView(), "1234");
+        assertEquals("Wrong Password Try again!", ShadowToast.getTextOfLatestToast());
+        assertTrue(wrong.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(wrong).getResultCode(), shadowOf(wrong).getResultIntent());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        PinModePreview right = Robolectric.buildActivity(PinModePreview.class, request.intent).setup().get();
+        Fixtures.typePin(right.getWindow().getDecorView(), "5678");
+        shadowOf(main).receiveResult(request.intent, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditTemplateScreen.class.getName(), editor.getComponent().getClassName());
+        assertEquals(3, editor.getIntExtra("Position", -1));
+    }
+
+    private static int backgroundOf(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private static boolean pageShows(ViewPager pager, int drawable) {

@@ -1,0 +1,83 @@
+package com.dravilix.phonenamelockscreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests hand the app as a person and the gallery would. */
+final class Fixtures {
+
+    private static final int[] DIGITS = { R.id.button_n0, R.id.button_n1, R.id.button_n2, R.id.button_n3,
+            R.id.button_n4, R.id.button_n5, R.id.button_n6, R.id.button_n7, R.id.button_n8, R.id.button_n9 };
+
+    private static int count;
+
+    /** A gallery image: PNG bytes of one colour, served for a content://media/... URI. */
+    static Uri galleryImage(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] row = new int[width];
+        Arrays.fill(row, rgb);
+        for (int y = 0; y < height; y++) {
+            image.setRGB(0, y, width, 1, row, 0, width);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        byte[] bytes = png.toByteArray();
+        Uri uri = Uri.parse("content://media/external/images/media/" + (++count));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    /** Taps the digits of the PIN on the keypad under root, then OK. */
+    static void typePin(View root, String pin) {
+        for (char digit : pin.toCharArray()) {
+            root.findViewById(DIGITS[digit - '0']).performClick();
+        }
+        root.findViewById(R.id.button_ok).performClick();
+        idle();
+    }
+
+    /** Drags the lock by dx pixels and lets it go. */
+    static void dragLock(View lock, int dx) {
+        lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+        idle();
+    }
+
+    /** How far the lock must move for its centre to land on the unlock target. */
+    static int toTarget(View root) {
+        return leftOf(root.findViewById(R.id.imageView_unlock)) - leftOf(root.findViewById(R.id.imageView_lock));
+    }
+
+    static int leftOf(View view) {
+        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin;
+    }
+
+    static Bitmap shownPhoto(View root) {
+        BitmapDrawable photo = (BitmapDrawable) ((ImageView) root.findViewById(R.id.imageView_addphoto)).getDrawable();
+        return photo == null ? null : photo.getBitmap();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -2,6 +2,8 @@ package com.dravilix.phonenamelockscreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -15,14 +17,19 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** What the tests hand the app as a person and the gallery would. */
-final class Fixtures {
+public final class Fixtures {
 
     private static final int[] DIGITS = { R.id.button_n0, R.id.button_n1, R.id.button_n2, R.id.button_n3,
             R.id.button_n4, R.id.button_n5, R.id.button_n6, R.id.button_n7, R.id.button_n8, R.id.button_n9 };
@@ -30,7 +37,7 @@ final class Fixtures {
     private static int count;
 
     /** A gallery image: PNG bytes of one colour, served for a content://media/... URI. */
-    static Uri galleryImage(int width, int height, int rgb) throws IOException {
+    public static Uri galleryImage(int width, int height, int rgb) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] row = new int[width];
         Arrays.fill(row, rgb);
@@ -47,7 +54,7 @@ final class Fixtures {
     }
 
     /** Taps the digits of the PIN on the keypad under root, then OK. */
-    static void typePin(View root, String pin) {
+    public static void typePin(View root, String pin) {
         for (char digit : pin.toCharArray()) {
             root.findViewById(DIGITS[digit - '0']).performClick();
         }
@@ -56,7 +63,7 @@ final class Fixtures {
     }
 
     /** Drags the lock by dx pixels and lets it go. */
-    static void dragLock(View lock, int dx) {
+    public static void dragLock(View lock, int dx) {
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
@@ -64,20 +71,38 @@ final class Fixtures {
     }
 
     /** How far the lock must move for its centre to land on the unlock target. */
-    static int toTarget(View root) {
+    public static int toTarget(View root) {
         return leftOf(root.findViewById(R.id.imageView_unlock)) - leftOf(root.findViewById(R.id.imageView_lock));
     }
 
-    static int leftOf(View view) {
+    public static int leftOf(View view) {
         return ((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin;
     }
 
-    static Bitmap shownPhoto(View root) {
+    public static Bitmap shownPhoto(View root) {
         BitmapDrawable photo = (BitmapDrawable) ((ImageView) root.findViewById(R.id.imageView_addphoto)).getDrawable();
         return photo == null ? null : photo.getBitmap();
     }
 
-    static void idle() {
+    public static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
+    }
+
+    /** The screen goes off and comes on again millis later. */
+    public static void screenOffThenOn(long millis) {
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        send(new Intent(Intent.ACTION_SCREEN_ON));
+    }
+
+    /** The views that LockerService has added to the window manager. */
+    public static List<View> overlays() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

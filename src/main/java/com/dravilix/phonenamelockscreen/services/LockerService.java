@@ -713,6 +713,7 @@ public class LockerService extends Service  implements OnClickListener{
 		if(isViewAttachedOnWindow){
 			unLockScreen();
 			startLockScreen(this);
+			isViewAttachedOnWindow = true;
 		}
 		super.onConfigurationChanged(newConfig);
 	}

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,6 +102,15 @@ public final class Fixtures {
     public static List<View> overlays() {
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         return windows.getViews();
+    }
+
+    public static int backgroundOf(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The background colour that tells one template's layout from the others. */
+    public static int backgroundOf(int layout) {
+        return backgroundOf(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
     }
 
     public static void idle() {

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +41,7 @@ public class MainActivityTest {
         int[] pictures = { R.drawable.template_1, R.drawable.template_2, R.drawable.template_3, R.drawable.template_4 };
         for (int page = 3; page >= 2; page--) {
             pager.setCurrentItem(page, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            Fixtures.idle();
             assertTrue(pageShows(pager, pictures[page]));
             assertEquals(page, currentPageOf(indicator));
         }
@@ -63,8 +60,7 @@ public class MainActivityTest {
 
         EditTemplateScreen editor = Robolectric.buildActivity(EditTemplateScreen.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        View template2 = LayoutInflater.from(main).inflate(R.layout.template_2, null);
-        assertEquals(backgroundOf(template2), backgroundOf(editor.findViewById(R.id.layout_root)));
+        assertEquals(Fixtures.backgroundOf(R.layout.template_2), Fixtures.backgroundOf(editor.findViewById(R.id.layout_root)));
     }
 
     @Test
@@ -86,8 +82,8 @@ public class MainActivityTest {
         Fixtures.idle();
         assertEquals("Ann", ((TextView) wrong.findViewById(R.id.editText_addname)).getText().toString());
         assertNotNull(Fixtures.shownPhoto(wrong.getWindow().getDecorView()));
-        assertEquals(backgroundOf(LayoutInflater.from(main).inflate(R.layout.activity_pin_mode_preview3, null)),
-                backgroundOf((View) wrong.findViewById(R.id.button_ok).getParent().getParent()));
+        assertEquals(Fixtures.backgroundOf(R.layout.activity_pin_mode_preview3),
+                Fixtures.backgroundOf((View) wrong.findViewById(R.id.button_ok).getParent().getParent()));
         wrong.onBackPressed();
         assertFalse(wrong.isFinishing());
         Fixtures.typePin(wrong.getWindow().getDecorView(), "1234");
@@ -102,10 +98,6 @@ public class MainActivityTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(EditTemplateScreen.class.getName(), editor.getComponent().getClassName());
         assertEquals(3, editor.getIntExtra("Position", -1));
-    }
-
-    private static int backgroundOf(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private static boolean pageShows(ViewPager pager, int drawable) {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,16 +56,12 @@ public class LockerServiceTest {
         return Fixtures.overlays().get(0);
     }
 
-    private int backgroundOf(int layout) {
-        return ((ColorDrawable) LayoutInflater.from(app).inflate(layout, null).getBackground()).getColor();
-    }
-
     @Test
     public void theSlideLockShowsTheSavedPhotoAndNameAndOpensOnlyOnItsTarget() {
         startService();
         Fixtures.screenOffThenOn(2500);
         View lock = overlay();
-        assertEquals(backgroundOf(R.layout.slide_mode_preview_3), ((ColorDrawable) lock.getBackground()).getColor());
+        assertEquals(Fixtures.backgroundOf(R.layout.slide_mode_preview_3), Fixtures.backgroundOf(lock));
         assertNotNull(Fixtures.shownPhoto(lock));
         TextView name = (TextView) lock.findViewById(R.id.editText_addname);
         assertEquals("Ann", name.getText().toString());
@@ -103,7 +97,7 @@ public class LockerServiceTest {
         startService();
         Fixtures.screenOffThenOn(2500);
         View lock = overlay();
-        assertEquals(backgroundOf(R.layout.activity_pin_mode_preview3), ((ColorDrawable) lock.getBackground()).getColor());
+        assertEquals(Fixtures.backgroundOf(R.layout.activity_pin_mode_preview3), Fixtures.backgroundOf(lock));
         assertNotNull(Fixtures.shownPhoto(lock));
         TextView entry = (TextView) lock.findViewById(R.id.textview_pin);
 

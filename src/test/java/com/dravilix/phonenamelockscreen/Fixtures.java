@@ -1,5 +1,7 @@
 package com.dravilix.phonenamelockscreen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -102,6 +105,14 @@ public final class Fixtures {
     public static List<View> overlays() {
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         return windows.getViews();
+    }
+
+    /** The lock or preview under root shows a photo and the name "Ann" in cominc.ttf. */
+    public static void assertShowsPhotoAndAnn(View root) {
+        assertNotNull(shownPhoto(root));
+        TextView name = (TextView) root.findViewById(R.id.editText_addname);
+        assertEquals("Ann", name.getText().toString());
+        assertEquals("cominc.ttf", shadowOf(name.getTypeface()).getFontDescription().getFamilyName());
     }
 
     public static int backgroundOf(View view) {

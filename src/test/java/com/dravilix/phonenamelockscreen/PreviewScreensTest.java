@@ -46,10 +46,7 @@ public class PreviewScreensTest {
         SlidePreviewScreen preview = Robolectric.buildActivity(SlidePreviewScreen.class, chosen(uri, 1)).setup().get();
         Fixtures.idle();
         View root = preview.getWindow().getDecorView();
-        assertNotNull(Fixtures.shownPhoto(root));
-        TextView name = (TextView) preview.findViewById(R.id.editText_addname);
-        assertEquals("Ann", name.getText().toString());
-        assertEquals("cominc.ttf", shadowOf(name.getTypeface()).getFontDescription().getFamilyName());
+        Fixtures.assertShowsPhotoAndAnn(root);
 
         View lock = preview.findViewById(R.id.imageView_lock);
         int start = Fixtures.leftOf(lock);

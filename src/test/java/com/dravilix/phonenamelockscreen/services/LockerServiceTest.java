@@ -62,10 +62,7 @@ public class LockerServiceTest {
         Fixtures.screenOffThenOn(2500);
         View lock = overlay();
         assertEquals(Fixtures.backgroundOf(R.layout.slide_mode_preview_3), Fixtures.backgroundOf(lock));
-        assertNotNull(Fixtures.shownPhoto(lock));
-        TextView name = (TextView) lock.findViewById(R.id.editText_addname);
-        assertEquals("Ann", name.getText().toString());
-        assertEquals("cominc.ttf", shadowOf(name.getTypeface()).getFontDescription().getFamilyName());
+        Fixtures.assertShowsPhotoAndAnn(lock);
 
         View knob = lock.findViewById(R.id.imageView_lock);
         int start = Fixtures.leftOf(knob);

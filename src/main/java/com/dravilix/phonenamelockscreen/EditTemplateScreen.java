@@ -27,6 +27,7 @@ import com.dravilix.phonenamelockscreen.utils.ScalingUtilities;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class EditTemplateScreen extends Activity implements View.OnClickListener {
 
@@ -163,8 +164,12 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 				i.putExtra("template", template);
 				// Only the URI string, name and template index are passed on, so the preview must
 				// decode the image again itself.
-				if (mBitmap != null)
+				if (mBitmap != null) {
+					// The view lets go of the bitmap first: the editor may still be drawn while it
+					// closes.
+					mAddPhoto.setImageBitmap(null);
 					mBitmap.recycle();
+				}
 				startActivity(i);
 				// Finishing keeps Back from returning to the editor.
 				finish();
@@ -193,10 +198,12 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 
 				if (mUriSelectedImage != null) {
 					// Only URIs whose authority is "media" are decoded. Any other source shows a
-					// toast and leaves the preview unchanged.
-					if (!"media".equals(mUriSelectedImage.getAuthority()))
+					// toast, leaves the preview unchanged and counts as no photo chosen, as does a
+					// photo that does not load.
+					if (!"media".equals(mUriSelectedImage.getAuthority())) {
+						mUriSelectedImage = null;
 						Toast.makeText(this, "Unable to load please choose photo from gallery", Toast.LENGTH_LONG).show();
-					else {
+					} else {
 						try {
 							mBitmap = decodeUri(mUriSelectedImage);
 
@@ -212,8 +219,10 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 							}
 
 						} catch (FileNotFoundException e) {
+							mUriSelectedImage = null;
 							e.printStackTrace();
 						} catch (IOException e) {
+							mUriSelectedImage = null;
 							e.printStackTrace();
 						}
 
@@ -242,6 +251,8 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 							mAddPhoto.setImageBitmap(mBitmap);
 
 							mAddPhoto.setBackgroundColor(Color.TRANSPARENT);
+						} else {
+							mUriSelectedImage = null;
 						}
 					}
 
@@ -250,7 +261,7 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 		}
 	}
 
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth(); // deprecated
 		int height = display.getHeight(); // deprecated
@@ -260,7 +271,9 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 		// The first pass reads only the image dimensions. The stream is opened again below because
 		// this pass consumes it.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream input = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(input, null, o);
+		input.close();
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE;
@@ -290,7 +303,9 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		input = getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+		input.close();
 		return bitmap;
 	}
 

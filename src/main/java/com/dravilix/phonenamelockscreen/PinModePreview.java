@@ -26,6 +26,7 @@ import com.dravilix.phonenamelockscreen.utils.SharedPrefUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Previews the chosen photo, name and template above a PIN pad. When started with "forvalidation"
@@ -126,12 +127,13 @@ public class PinModePreview extends Activity implements View.OnClickListener {
 			try {
 				mBitmap = decodeUri(Uri.parse(imageUri));
 
-				mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, width,
-						height, ScalingUtilities.ScalingLogic.FIT);
+				if (mBitmap != null)
+					mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, width,
+							height, ScalingUtilities.ScalingLogic.FIT);
 
 				// A wider-than-tall result is turned 90 degrees, so the shown image is never
 				// landscape.
-				if (mBitmap.getWidth() > mBitmap.getHeight()) {
+				if (mBitmap != null && mBitmap.getWidth() > mBitmap.getHeight()) {
 					Matrix matrix = new Matrix();
 
 					matrix.postRotate(90);
@@ -192,7 +194,7 @@ public class PinModePreview extends Activity implements View.OnClickListener {
 	 * side. For a 4000x3000 photo on a 1080x1920 screen, the loop halves once to 2000x1500 and
 	 * stops because 1000 < 1080, so inSampleSize is 2.
 	 */
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -200,8 +202,10 @@ public class PinModePreview extends Activity implements View.OnClickListener {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// This pass returns no bitmap and only fills outWidth and outHeight.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(
-				selectedImage), null, o);
+		InputStream input = getContentResolver().openInputStream(
+				selectedImage);
+		BitmapFactory.decodeStream(input, null, o);
+		input.close();
 
 		int REQUIRED_SIZE = width < height ? width : height;
 
@@ -224,8 +228,10 @@ public class PinModePreview extends Activity implements View.OnClickListener {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		// A new stream is opened because the bounds pass has already read the first one.
-		return BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(selectedImage), null, o2);
+		input = getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+		input.close();
+		return bitmap;
 	}
 
 	/**

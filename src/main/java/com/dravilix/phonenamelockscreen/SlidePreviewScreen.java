@@ -27,6 +27,7 @@ import com.dravilix.phonenamelockscreen.utils.SharedPrefUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SlidePreviewScreen extends Activity {
 	private static final String TAG = "KM";
@@ -120,12 +121,13 @@ public class SlidePreviewScreen extends Activity {
 
 				mBitmap = decodeUri(Uri.parse(imageUri));
 
-				mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, width,
-						height, ScalingUtilities.ScalingLogic.FIT);
+				if (mBitmap != null)
+					mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, width,
+							height, ScalingUtilities.ScalingLogic.FIT);
 
 				// A landscape result is turned 90 degrees so the photo is always taller than wide,
 				// then narrowed again if the turn made it wider than the root.
-				if (mBitmap.getWidth() > mBitmap.getHeight()) {
+				if (mBitmap != null && mBitmap.getWidth() > mBitmap.getHeight()) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
 					mBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
@@ -182,7 +184,7 @@ public class SlidePreviewScreen extends Activity {
 		mEditTextName.setText(name);
 	}
 
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		Display display = getWindowManager().getDefaultDisplay();
     	int width = display.getWidth();
     	int height= display.getHeight();
@@ -190,8 +192,10 @@ public class SlidePreviewScreen extends Activity {
 		// This first pass reads only the image size and allocates no pixels; the real decode opens
 		// the stream a second time.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(selectedImage), null, o);
+		InputStream input = getContentResolver()
+				.openInputStream(selectedImage);
+		BitmapFactory.decodeStream(input, null, o);
+		input.close();
 
 		// Target is the shorter display side.
 		int REQUIRED_SIZE = width < height?width:height;
@@ -213,8 +217,10 @@ public class SlidePreviewScreen extends Activity {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(selectedImage), null, o2);
+		input = getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+		input.close();
+		return bitmap;
 
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -78,9 +79,13 @@ public class EditTemplateScreenTest {
 
         assertEquals("Unable to load please choose photo from gallery", ShadowToast.getTextOfLatestToast());
         assertNull(Fixtures.shownPhoto(editor.getWindow().getDecorView()));
+        ((EditText) editor.findViewById(R.id.editText_addname)).setText("Ann");
+        editor.findViewById(R.id.btn_choose).performClick();
+        assertEquals("Please add photo!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextAsksForTheNameAndPhotoThenOpensThePreviewOfTheChosenMode() throws Exception {
         EditTemplateScreen slide = openEditor(2);
         View next = slide.findViewById(R.id.btn_choose);
@@ -100,6 +105,9 @@ public class EditTemplateScreenTest {
         assertEquals("Ann", preview.getStringExtra("name"));
         assertEquals(2, preview.getIntExtra("template", -1));
         assertTrue(slide.isFinishing());
+        // The editor may still be drawn while it closes.
+        View root = slide.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 
         EditTemplateScreen pin = openEditor(0);
         ((EditText) pin.findViewById(R.id.editText_addname)).setText("Bo");

@@ -51,7 +51,15 @@ public final class Fixtures {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        byte[] bytes = png.toByteArray();
+        return galleryEntry(png.toByteArray());
+    }
+
+    /** A gallery entry whose bytes are no image. */
+    public static Uri notAnImage() {
+        return galleryEntry("not an image".getBytes());
+    }
+
+    private static Uri galleryEntry(byte[] bytes) {
         Uri uri = Uri.parse("content://media/external/images/media/" + (++count));
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.dravilix.phonenamelockscreen.services.LockerService;
 import com.dravilix.phonenamelockscreen.utils.SharedPrefUtil;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewScreensTest {
@@ -62,6 +65,18 @@ public class PreviewScreensTest {
         assertEquals(app.getString(R.string.locker_mode_slider), SharedPrefUtil.getLockerMode(app));
         assertEquals(start, Fixtures.leftOf(lock));
         assertLockerStartedAndBackToMain(preview);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChosenFileThatIsNoImageLeavesEitherPreviewWithTheNameAndNoPhoto() {
+        Intent chosen = chosen(Fixtures.notAnImage(), 2);
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(SlidePreviewScreen.class, PinModePreview.class)) {
+            View root = Robolectric.buildActivity(screen, chosen).setup().get().getWindow().getDecorView();
+            Fixtures.idle();
+            assertNull(Fixtures.shownPhoto(root));
+            assertEquals("Ann", ((TextView) root.findViewById(R.id.editText_addname)).getText().toString());
+        }
     }
 
     @Test

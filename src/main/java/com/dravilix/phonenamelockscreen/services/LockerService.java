@@ -46,6 +46,7 @@ import com.dravilix.phonenamelockscreen.utils.SharedPrefUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class LockerService extends Service  implements OnClickListener{
 	public static boolean isViewAttachedOnWindow = false;
@@ -163,6 +164,8 @@ public class LockerService extends Service  implements OnClickListener{
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) { 
+		// onCreate has registered the receiver: it is registered anew, not a second time.
+		unregisterReceiver(mBroadcastReceiver);
 		registerReceiver() ;
 		return  super.onStartCommand(intent, flags, startId);
 	} 
@@ -187,7 +190,8 @@ public class LockerService extends Service  implements OnClickListener{
 		 
 		 String imageUri = SharedPrefUtil.getPhotoUri(context);
 			try {
-				mBitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imageUri));
+				if(imageUri != null)
+					mBitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imageUri));
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -299,13 +303,14 @@ public class LockerService extends Service  implements OnClickListener{
 				
 				// The photo is fitted into the size the view box already has, so the box must be
 				// sized before this call.
-				mBitmapPhoto = ScalingUtilities.createScaledBitmap(mBitmapPhoto,
-						imageviewPhotoParams.width
-						, imageviewPhotoParams.height, ScalingUtilities.ScalingLogic.FIT);
+				if(mBitmapPhoto != null)
+					mBitmapPhoto = ScalingUtilities.createScaledBitmap(mBitmapPhoto,
+							imageviewPhotoParams.width
+							, imageviewPhotoParams.height, ScalingUtilities.ScalingLogic.FIT);
 
 				// Landscape results are turned to portrait. The width is cropped to 90% before the
 				// 90-degree rotation.
-				if(mBitmapPhoto.getWidth() > mBitmapPhoto.getHeight()){
+				if(mBitmapPhoto != null && mBitmapPhoto.getWidth() > mBitmapPhoto.getHeight()){
 
 					Matrix m = new Matrix(); 
 
@@ -314,8 +319,10 @@ public class LockerService extends Service  implements OnClickListener{
 							(mBitmapPhoto.getWidth()*0.9f), mBitmapPhoto.getHeight(), m, true);
 				}	
 			} catch (FileNotFoundException e) {
+				mBitmapPhoto = null;
 				e.printStackTrace();
 			} catch (IOException e) {
+				mBitmapPhoto = null;
 				e.printStackTrace();
 			}
 
@@ -326,17 +333,20 @@ public class LockerService extends Service  implements OnClickListener{
 				imageViewAddphoto.setImageBitmap(mBitmapPhoto);
 				break;
 			case 1:
-				mBitmapPhoto = BitmapUtil.getBitmapFor2(mBitmapPhoto,mBitmapPhoto.getWidth() , mBitmapPhoto.getHeight(),this);
+				if(mBitmapPhoto != null)
+					mBitmapPhoto = BitmapUtil.getBitmapFor2(mBitmapPhoto,mBitmapPhoto.getWidth() , mBitmapPhoto.getHeight(),this);
 				imageViewAddphoto.setImageBitmap(mBitmapPhoto);
 				break;
 			case 2:
-				mBitmapPhoto = BitmapUtil.getRoundedCornerShape(mBitmapPhoto,mBitmapPhoto.getWidth() 
-						, mBitmapPhoto.getHeight(),this) ;
+				if(mBitmapPhoto != null)
+					mBitmapPhoto = BitmapUtil.getRoundedCornerShape(mBitmapPhoto,mBitmapPhoto.getWidth() 
+							, mBitmapPhoto.getHeight(),this) ;
 				imageViewAddphoto.setImageBitmap(mBitmapPhoto);
 				break;
 			case 3:
-				mBitmapPhoto = BitmapUtil.getRoundedShape(mBitmapPhoto,mBitmapPhoto.getWidth() 
-						, mBitmapPhoto.getHeight(),this) ;
+				if(mBitmapPhoto != null)
+					mBitmapPhoto = BitmapUtil.getRoundedShape(mBitmapPhoto,mBitmapPhoto.getWidth() 
+							, mBitmapPhoto.getHeight(),this) ;
 				imageViewAddphoto.setImageBitmap(mBitmapPhoto); 
 				break;
 			}   
@@ -347,7 +357,7 @@ public class LockerService extends Service  implements OnClickListener{
 		} 
 	} 
 	
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 
 		//Decode image size
 		final int THUMBNAIL_WIDTH = 1500;
@@ -356,7 +366,9 @@ public class LockerService extends Service  implements OnClickListener{
 		// The first pass reads only the image bounds. The stream is opened again for the real
 		// decode.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream input = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(input, null, o);
+		input.close();
 
 		//Find the correct scale value. It should be the power of 2.
 		int width_tmp = THUMBNAIL_WIDTH , height_tmp = THUMBNAIL_HEIGHT  , REQUIRED_SIZE;
@@ -384,7 +396,10 @@ public class LockerService extends Service  implements OnClickListener{
 		//Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		input = getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+		input.close();
+		return bitmap;
 	}
 
 	private void setPhotoImageLayoutForSlideView(ImageView imageViewPhoto,

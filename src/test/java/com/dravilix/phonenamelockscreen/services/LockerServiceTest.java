@@ -3,6 +3,7 @@ package com.dravilix.phonenamelockscreen.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 // Instrumented, so that the service's System.currentTimeMillis follows Robolectric's clock.
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +45,9 @@ public class LockerServiceTest {
         SharedPrefUtil.setLockerMode(app, app.getString(R.string.locker_mode_slider));
     }
 
+    /** As startService does: created, then given the start command. */
     private void startService() {
-        service = Robolectric.setupService(LockerService.class);
+        service = Robolectric.buildService(LockerService.class).create().startCommand(0, 1).get();
     }
 
     private void call(String state) {
@@ -86,6 +89,19 @@ public class LockerServiceTest {
         Fixtures.screenOffThenOn(2500);
         Fixtures.screenOffThenOn(500);
         assertNotNull(overlay());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedPhotoThatIsUnsetGoneOrNoImageLeavesTheLockWithTheNameAndNoPhoto() {
+        startService();
+        for (String photo : new String[] { null, "content://media/external/images/media/0", Fixtures.notAnImage().toString() }) {
+            SharedPrefUtil.setPhotoUri(app, photo);
+            Fixtures.screenOffThenOn(2500);
+            View lock = overlay();
+            assertNull(Fixtures.shownPhoto(lock));
+            assertEquals("Ann", ((TextView) lock.findViewById(R.id.editText_addname)).getText().toString());
+        }
     }
 
     @Test

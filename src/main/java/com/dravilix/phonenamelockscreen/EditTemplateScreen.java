@@ -38,7 +38,7 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 	private Uri mUriSelectedImage;
 	private Bitmap mBitmap = null;
 	private int photoWidth;
-	private int photoHight;
+	private int photoHeight;
 	private int template;
 	private LinearLayout.LayoutParams liLayoutParams;
 	private float screenWidth;
@@ -103,7 +103,7 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 		liLayoutParams.width = (int) ((screenWidth / 480) * 460);
 		liLayoutParams.height = (int) ((screenWidth / 480) * 460);
 		photoWidth = liLayoutParams.width;
-		photoHight = liLayoutParams.height;
+		photoHeight = liLayoutParams.height;
 		mAddPhoto.setLayoutParams(liLayoutParams);
 
 		liLayoutParams = (LinearLayout.LayoutParams) toggleButton.getLayoutParams();
@@ -208,7 +208,7 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 							mBitmap = decodeUri(mUriSelectedImage);
 
 							if (mBitmap != null)
-								mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, photoWidth, photoHight, ScalingUtilities.ScalingLogic.FIT);
+								mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, photoWidth, photoHeight, ScalingUtilities.ScalingLogic.FIT);
 
 							// A wider-than-tall bitmap is rotated 90 degrees so the result is
 							// always at least as tall as it is wide.

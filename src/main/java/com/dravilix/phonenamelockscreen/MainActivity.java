@@ -20,7 +20,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private CirclePageIndicator mIndicator;
 
-	private int[] flag;
+	private int[] templateImages;
 
 	int currentPage;
 
@@ -43,10 +43,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// The drawable order matches the Position index that EditTemplateScreen uses to choose its
 		// layout.
-		flag = new int[] { R.drawable.template_1, R.drawable.template_2, R.drawable.template_3, R.drawable.template_4 };
+		templateImages = new int[] { R.drawable.template_1, R.drawable.template_2, R.drawable.template_3, R.drawable.template_4 };
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		adapter = new PagerAdapterView(MainActivity.this, flag);
+		adapter = new PagerAdapterView(MainActivity.this, templateImages);
 		viewPager.setAdapter(adapter);
 
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);

@@ -365,7 +365,7 @@ public class SlidePreviewScreen extends Activity {
 				.getLayoutParams();
 
 		int lockCenterX = layoutParams.leftMargin + layoutParams.width / 2;
-		int lockCcenterY = layoutParams.topMargin + layoutParams.height / 2;
+		int lockCenterY = layoutParams.topMargin + layoutParams.height / 2;
 
 		layoutParams = (RelativeLayout.LayoutParams) mImageViewUnlock
 				.getLayoutParams();
@@ -377,7 +377,7 @@ public class SlidePreviewScreen extends Activity {
 
 		// Confirms only when the lock's centre is inside the unlock icon's box, edges included.
 		if (unlockX <= lockCenterX && unlockRight >= lockCenterX) {
-			if (unlockY <= lockCcenterY && unlockBottom >= lockCcenterY)
+			if (unlockY <= lockCenterY && unlockBottom >= lockCenterY)
 				return true;
 		}
 

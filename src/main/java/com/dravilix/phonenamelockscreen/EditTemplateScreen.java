@@ -77,7 +77,7 @@ public class EditTemplateScreen extends Activity implements View.OnClickListener
 
 		mAddName.setTypeface(MyFont.getTypeFace(this));
 
-		((ImageView) findViewById(R.id.btn_choose)).setOnClickListener(this);
+		findViewById(R.id.btn_choose).setOnClickListener(this);
 
 		mLinearLayoutPhoto = (LinearLayout) findViewById(R.id.layout_root);
 

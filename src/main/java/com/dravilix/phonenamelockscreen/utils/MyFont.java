@@ -9,8 +9,7 @@ public class MyFont {
      * Builds a new Typeface from the assets on every call, without caching it.
      */
     public static Typeface getTypeFace(Context context) {
-        Typeface fonts = Typeface.createFromAsset(context.getAssets(), "cominc.ttf");
-        return fonts;
+        return Typeface.createFromAsset(context.getAssets(), "cominc.ttf");
     }
 
 }

@@ -27,8 +27,7 @@ public class SharedPrefUtil {
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Until a mode is stored, this returns the slider mode.
-        String lockermode = pref.getString(context.getString(R.string.set_locker_mode), context.getString(R.string.locker_mode_slider));
-        return lockermode;
+        return pref.getString(context.getString(R.string.set_locker_mode), context.getString(R.string.locker_mode_slider));
     }
 
     public static void setPin(Context context, String pin) {
@@ -41,8 +40,7 @@ public class SharedPrefUtil {
     public static String getPin(Context context) {
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        String pin = pref.getString(context.getString(R.string.set_pin), "1234");
-        return pin;
+        return pref.getString(context.getString(R.string.set_pin), "1234");
     }
 
     public static void setTemplatePath(Context context, String path) {
@@ -56,8 +54,7 @@ public class SharedPrefUtil {
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Null means no template path has been chosen yet. Callers must handle that case.
-        String path = pref.getString(context.getString(R.string.set_template_path), null);
-        return path;
+        return pref.getString(context.getString(R.string.set_template_path), null);
     }
 
     public static void setTemplateType(Context context, String type) {
@@ -71,16 +68,14 @@ public class SharedPrefUtil {
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Falls back to the first template type until one is stored.
-        String type = pref.getString(context.getString(R.string.set_template_type), context.getString(R.string.template_type1));
-        return type;
+        return pref.getString(context.getString(R.string.set_template_type), context.getString(R.string.template_type1));
     }
 
     public static String getPhotoUri(Context context) {
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Null until setPhotoUri has run. getPhotoName behaves the same way.
-        String type = pref.getString(context.getString(R.string.photo_uri), null);
-        return type;
+        return pref.getString(context.getString(R.string.photo_uri), null);
     }
 
     public static void setPhotoUri(Context context, String uri) {
@@ -93,8 +88,7 @@ public class SharedPrefUtil {
     public static String getPhotoName(Context context) {
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        String type = pref.getString(context.getString(R.string.photo_name), null);
-        return type;
+        return pref.getString(context.getString(R.string.photo_name), null);
     }
 
     public static void setPhotoName(Context context, String name) {
@@ -108,8 +102,7 @@ public class SharedPrefUtil {
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Uses a plain string key, so it is not affected by changes to the string resources.
         // Returns 0 until a template is stored.
-        int template = pref.getInt("template", 0);
-        return template;
+        return pref.getInt("template", 0);
     }
 
     public static void setTemplate(Context context, int template) {
